@@ -1,0 +1,10 @@
+package com.talvibex.ytarchive.ui.screens
+
+import com.talvibex.ytarchive.data.models.Video
+
+private object VideoIdSelector : (Video) -> Any {
+                /**
+                 * The id is returned as Any, so callers compare ids by equality.
+                 */
+                override fun invoke(it: Video): Any = it.id
+            }
