@@ -1,10 +1,16 @@
 package com.talvibex.ytarchive
 
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.State
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 
 import com.talvibex.ytarchive.data.AuthState
@@ -16,6 +22,7 @@ import com.talvibex.ytarchive.ui.screens.PlaylistDetailScreen
 import com.talvibex.ytarchive.ui.screens.PlaylistsScreen
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * The app's navigation graph: registers one destination per route on the given [NavGraphBuilder].
@@ -28,15 +35,15 @@ private class AppNavGraph(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
     private val savedServerUrl: State<String?>,
-    private val user: UserInfo,
+    private val user: UserInfo?,
 ) : (NavGraphBuilder) -> Unit {
 
     override fun invoke(builder: NavGraphBuilder) {
         with(builder) {
-            composable("home") { HomeRouteContent(viewModel, mediaUrl, authState, navController, scope, drawerState) }
-            composable("search") { SearchRouteContent(viewModel, mediaUrl, navController, scope, drawerState) }
-            composable("history") { HistoryRouteContent(viewModel, mediaUrl, navController, scope, drawerState) }
-            composable("liked") { LikedRouteContent(viewModel, mediaUrl, navController, scope, drawerState) }
+            composable("home") { AppRootContent(viewModel, mediaUrl, authState, navController, scope, drawerState)(this, it) }
+            composable("search") { SearchRoute(viewModel, mediaUrl, navController, scope, drawerState)(this, it) }
+            composable("history") { HistoryRoute(viewModel, mediaUrl, navController, scope, drawerState)(this, it) }
+            composable("liked") { LikedRoute(viewModel, mediaUrl, navController, scope, drawerState)(this, it) }
             composable("subscriptions") {
                 SubscriptionsRouteContent(viewModel, mediaUrl, navController, scope, drawerState)
             }
@@ -54,7 +61,7 @@ private class AppNavGraph(
                     myPlaylists = viewModel.channelPlaylists,
                     onToggleSubscription = ChannelSubscribeAction(slug, viewModel),
                     onFetchPlaylists = ChannelPlaylistAction(viewModel, navController),
-                    onVideoAction = ChannelVideoAction(viewModel, navController),
+                    onVideoAction = WatchVideoAction(viewModel, navController),
                 )
             }
             composable("playlists") {
@@ -82,9 +89,46 @@ private class AppNavGraph(
             }
             // The videoId argument is not read here. Callers load the video before navigating, as
             // the playlist detail click does.
-            composable("watch/{videoId}") { WatchRouteContent(viewModel, mediaUrl, user, navController, scope, drawerState) }
-            composable("offline") { OfflineRouteContent(viewModel, navController) }
-            composable("offline_watch/{videoId}") { OfflineWatchRouteContent(viewModel, scope, navController, drawerState) }
+            composable("watch/{videoId}") { WatchDestination(viewModel, mediaUrl, user, navController, scope, drawerState)(this, it) }
+            composable("offline") { OfflineDestination(viewModel, navController)(this, it) }
+            composable("offline_watch/{videoId}") { OfflineWatchDestination(viewModel, scope, navController, drawerState)(this, it) }
         }
     }
+}
+
+/** The NavHost over [AppNavGraph], starting at home, inside the scaffold's padding. */
+@Composable
+internal fun appRootContent(
+    padding: PaddingValues,
+    navController: NavHostController,
+    viewModel: AppViewModel,
+    mediaUrl: (String?) -> String,
+    authState: AuthState,
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    savedServerUrl: String?,
+    user: UserInfo?,
+) {
+    NavHost(
+        navController,
+        startDestination = "home",
+        modifier = Modifier.padding(padding),
+        builder = AppNavGraph(viewModel, mediaUrl, rememberUpdatedState(authState), navController, scope, drawerState, rememberUpdatedState(savedServerUrl), user),
+    )
+}
+
+/**
+ * Closes the drawer, loads the channel, then opens its page. launchSingleTop stops a repeated tap
+ * from stacking a second copy of the same channel route.
+ */
+internal fun goToChannel(
+    scope: CoroutineScope,
+    viewModel: AppViewModel,
+    navController: NavHostController,
+    drawerState: DrawerState,
+    channel: Channel,
+) {
+    scope.launch { drawerState.close() }
+    viewModel.loadChannel(channel.slug)
+    navController.navigate("channel/${channel.slug}") { launchSingleTop = true }
 }

@@ -5,9 +5,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.*
 import androidx.compose.material.icons.Icons
@@ -31,7 +35,18 @@ import com.talvibex.ytarchive.data.models.Channel
 import com.talvibex.ytarchive.ui.AppViewModel
 import com.talvibex.ytarchive.ui.UiState
 import com.talvibex.ytarchive.ui.components.AppDrawerContent
+import com.talvibex.ytarchive.ui.theme.YtArchiveTheme
 import kotlinx.coroutines.launch
+
+/** The launcher activity: the shell (drawer, top bar, navigation) inside the app's theme. */
+class MainActivity : ComponentActivity() {
+    private val viewModel: AppViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { YtArchiveTheme { AppRoot(viewModel) } }
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -46,7 +61,7 @@ internal fun AppRoot(viewModel: AppViewModel) {
 
     val currentUser   = (authState as? AuthState.LoggedIn)?.user
     val liveServerUrl by viewModel.serverConfig.serverUrlFlow.collectAsState(initial = null)
-    val mediaUrl: (String?) -> String? = { path -> viewModel.networkModule.mediaUrl(path) }
+    val mediaUrl: (String?) -> String = { path -> viewModel.networkModule.mediaUrl(path) }
 
     val channelsState = viewModel.channelsState
     val allChannels: List<Channel> = when (channelsState) {
@@ -56,13 +71,8 @@ internal fun AppRoot(viewModel: AppViewModel) {
     // Until channels load successfully this list is empty, so the drawer shows no subscriptions.
     val subscribed: List<Channel> = allChannels.filter { it.slug in viewModel.subscribedSlugs }
 
-    fun goToChannel(channel: Channel) {
-        scope.launch { drawerState.close() }
-        viewModel.loadChannel(channel.slug)
-        // The channel is loaded before navigating. launchSingleTop stops a repeated tap from
-        // stacking a second copy of the same channel route.
-        navController.navigate("channel/${channel.slug}") { launchSingleTop = true }
-    }
+    // The channel is loaded before navigating (see the top-level goToChannel).
+    fun goToChannel(channel: Channel) = goToChannel(scope, viewModel, navController, drawerState, channel)
 
     val context = LocalContext.current
     val notificationPermissionLauncher = rememberLauncherForActivityResult(
@@ -111,7 +121,7 @@ internal fun AppRoot(viewModel: AppViewModel) {
 
     // The new-task flag lets the browser start even when this context is not an Activity.
     viewModel.updateInfo?.let { info ->
-        AlertDialog(onDismissRequest = { viewModel.dismissUpdatePrompt() }, confirmButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt(); context.startActivity(Intent(Intent.ACTION_VIEW, info.downloadUrl.toUri()).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }) }) { Text("Update") } }, dismissButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt() }) { Text("Later") } }, title = {}, text = { Column { Text("Version ${info.versionName} is available (you have 1.13)."); if (info.changelog.isNotEmpty()) { Spacer(Modifier.height(12.dp)); info.changelog.forEach { Text("•  $it", modifier = Modifier.padding(vertical = 2.dp)) } } } })
+        AlertDialog(onDismissRequest = { viewModel.dismissUpdatePrompt() }, confirmButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt(); context.startActivity(Intent(Intent.ACTION_VIEW, info.apkUrl.toUri()).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }) }) { Text("Update") } }, dismissButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt() }) { Text("Later") } }, title = {}, text = { Column { Text("Version ${info.versionName} is available (you have 1.13)."); if (info.changelog.isNotEmpty()) { Spacer(Modifier.height(12.dp)); info.changelog.forEach { Text("•  $it", modifier = Modifier.padding(vertical = 2.dp)) } } } })
     }
 
     ModalNavigationDrawer(
@@ -145,7 +155,7 @@ internal fun AppRoot(viewModel: AppViewModel) {
 }
 
 @Composable
-private fun NotConnectedPrompt(onOpenSettings: () -> Unit) {
+internal fun NotConnectedPrompt(onOpenSettings: () -> Unit) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text("Not connected", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)

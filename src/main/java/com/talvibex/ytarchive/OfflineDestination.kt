@@ -16,7 +16,7 @@ internal class OfflineDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Keyed on Unit, so downloads reload once per entry into composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {

@@ -17,7 +17,7 @@ internal class OfflineWatchDestination(
     private val drawerState: DrawerState
 ) {
     @Composable
-    fun invoke(contentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The videoId argument may be missing, in which case no downloaded video matches.
         val id = backStackEntry.arguments?.getString("videoId")
         // The in-memory list wins. The manifest is consulted only when the list has no match, and

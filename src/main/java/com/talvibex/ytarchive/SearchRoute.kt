@@ -3,10 +3,8 @@ package com.talvibex.ytarchive
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -33,14 +31,14 @@ class SearchRoute(
     ) {
         // Plain remember: the query lives only while this route is composed and starts empty again
         // once it leaves composition.
-        var query by remember { mutableStateOf("") }
+        val query = remember { mutableStateOf("") }
         SearchScreen(
-            query = query,
-            onQueryChange = SearchQueryChange(viewModel, { query = it }),
+            query = query.value,
+            onQueryChange = searchQueryChange(viewModel, query),
             searchState = viewModel.searchState,
             mediaUrl = mediaUrl,
-            onVideoClick = SearchVideoClick(viewModel, navController),
-            onChannelClick = SearchChannelClick(
+            onVideoClick = videoSelected(viewModel, navController),
+            onChannelClick = channelSelected(
                 this.scope,
                 viewModel,
                 navController,

@@ -18,14 +18,14 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class WatchDestination(
     private val viewModel: AppViewModel,
-    private val mediaUrl: (String) -> String,
+    private val mediaUrl: (String?) -> String,
     private val user: UserInfo?,
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
 ) {
     @Composable
-    fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Read once, so isLiked, downloadStatus and onDownload all inspect the same state during
         // this composition.
         val watchState = viewModel.watchState
@@ -47,12 +47,13 @@ internal class WatchDestination(
             downloadStatus = (watchState as? UiState.Success<VideoDetailResponse>)?.data?.video?.let { current ->
                 viewModel.downloadedVideos.firstOrNull { it.id == current.id }?.status
             },
-            onDownload = {
-                (watchState as? UiState.Success<VideoDetailResponse>)?.data?.video?.let { viewModel.downloadVideo(it) }
-            },
+            onDownload = DownloadLevelAction((watchState as? UiState.Success<VideoDetailResponse>)?.data?.video, viewModel),
             onAddToPlaylist = { vid, plId, _ -> viewModel.addToPlaylist(vid, plId) },
             currentPlaylistId = viewModel.currentPlaylistId,
-            onCreatePlaylist = { name, _ -> viewModel.createPlaylist(name) { id -> navController.navigate("playlists/$id") } }
+            onCreatePlaylist = { name, _ -> viewModel.createPlaylist(name) { id -> navController.navigate("playlist/$id") } },
+            onToggleLike = ToggleLikeAction(viewModel),
+            onProgress = ProgressReportAction(viewModel),
+            onPlaylistNext = WatchPlaylistVideoAction(viewModel, navController),
         )
     }
 }

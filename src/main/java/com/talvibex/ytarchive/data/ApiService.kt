@@ -147,6 +147,14 @@ interface ApiService {
     @GET("channels/{slug}/playlists")
     suspend fun getChannelPlaylists(@Path("slug") slug: String): PlaylistsResponse
 
+    /** Body {"title": ...}; answers the new, empty playlist. */
+    @POST("playlists")
+    suspend fun createPlaylist(@Body body: Map<String, String>): PlaylistDetailResponse
+
+    /** Body {"video_id": ...}; answers the playlist with its videos. */
+    @POST("playlists/{id}/videos")
+    suspend fun addToPlaylist(@Path("id") id: Int, @Body body: Map<String, String>): PlaylistDetailResponse
+
     // ── Notifications ────────────────────────────────────────────────────────
 
     @GET("notifications")

@@ -35,13 +35,13 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
                 val path = localUri?.let { u -> Uri.parse(u).path } ?: entry.videoLocalPath
                 manifest.upsert(
                     entry.copy(
-                        downloadStatus = "complete",
+                        status = "complete",
                         videoLocalPath = path,
                     )
                 )
             } else {
                 // Any other status, including an unreadable status column, counts as failed.
-                manifest.upsert(entry.copy(downloadStatus = "failed"))
+                manifest.upsert(entry.copy(status = "failed"))
             }
         }
     }

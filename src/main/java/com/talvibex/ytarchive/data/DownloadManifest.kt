@@ -26,7 +26,7 @@ class DownloadManifest(context: Context) {
         }
     }
 
-    fun get(videoId: String): DownloadedVideo? = getAll().firstOrNull { it.id == videoId }
+    operator fun get(videoId: String): DownloadedVideo? = getAll().firstOrNull { it.id == videoId }
 
     fun getByDownloadId(downloadId: Long): DownloadedVideo? =
         getAll().firstOrNull { it.downloadId == downloadId }

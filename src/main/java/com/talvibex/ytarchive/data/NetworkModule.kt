@@ -66,8 +66,9 @@ class NetworkModule(private val sessionManager: SessionManager) {
      * Resolves a server-relative media path (e.g. "/youtube/stream/abc") into a full URL.
      * Absolute http(s) URLs are returned unchanged; null or blank paths give "".
      */
-    fun mediaUrl(path: String?): String =
-        if (path.isNullOrBlank()) ""
+    fun mediaUrl(path: String?): String {
+        return if (path.isNullOrBlank()) ""
         else if (path.startsWith("http://") || path.startsWith("https://")) path
         else (serverRoot ?: return path) + (if (path.startsWith("/")) path else "/$path")
+    }
 }

@@ -44,7 +44,7 @@ class VideoDownloader(
             channelSlug = video.channel_slug,
             durationFormatted = video.duration_formatted,
             status = if (level == "high") "downloading" else "preparing",
-            qualityLevel = level
+            quality = level
         )
         // Written before any thread starts, so the later manifest.get calls in the thumbnail and
         // polling threads find the entry.

@@ -7,7 +7,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.talvibex.ytarchive.BuildConfig
 import com.talvibex.ytarchive.YtArchiveApp
 import com.talvibex.ytarchive.data.AppPrefs
 import com.talvibex.ytarchive.data.AuthState
@@ -130,32 +129,30 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // Runs for the ViewModel's lifetime and re-points the network module whenever the
             // stored server URL changes, including the change made by login and register.
-            serverConfig.serverUrlFlow.collect { url ->
-                networkModule.update(url)
-            }
+            serverConfig.serverUrlFlow.collect(UrlCollector(this@AppViewModel))
         }
     }
 
     /** Fetches the server's version info and offers an update when it is newer. */
-    private fun checkForUpdate(serverUrl: String) {
+    internal fun checkForUpdate(serverUrl: String) {
         // The flag lives only in this ViewModel instance, so a dismissal blocks later checks until
         // the ViewModel is recreated.
         if (updateDismissedThisSession) return
         viewModelScope.launch {
             try {
-                val remote = fetchVersionInfo(serverUrl)
-                // Strictly newer only: a remote versionCode equal to BuildConfig.VERSION_CODE,
-                // e.g. 12 vs 12, shows no prompt. A null or older result leaves any existing
-                // updateInfo untouched.
-                if (remote != null && remote.versionCode > BuildConfig.VERSION_CODE) {
-                    updateInfo = remote
-                }
+                // Strictly newer only: a remote versionCode equal to this build's, e.g. 14 vs 14,
+                // shows no prompt. A null or older result leaves any existing updateInfo untouched.
+                fetchUpdateInfo(serverUrl)
             } catch (e: Exception) {
                 // Update checks are best effort; a failure is only logged and never surfaces in
                 // the UI.
                 Log.d("AppViewModel", "Update check failed: ${e.message}")
             }
         }
+    }
+
+    internal fun setUpdateInfo(info: VersionInfo) {
+        updateInfo = info
     }
 
     fun dismissUpdatePrompt() {
@@ -209,7 +206,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     RegisterRequest(
                         username    = username.trim(),
                         password    = password,
-                        displayName = displayName.trim().ifBlank { null }
+                        display_name = displayName.trim().ifBlank { null }
                     )
                 )
                 sessionManager.saveSession(resp.token, resp.user)
@@ -237,7 +234,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         subscribedSlugs = emptySet()
     }
 
-    private fun refreshMe() {
+    internal fun refreshMe() {
         viewModelScope.launch {
             // Any failure is ignored, and likedIds and subscribedSlugs keep their previous values.
             runCatching { networkModule.api().me() }.onSuccess { resp ->
@@ -260,12 +257,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadHome() {
         // With no server configured, nothing is requested and homeState stays as it was.
-        if (!networkModule.isConfigured()) return
+        if (!networkModule.isConfigured) return
         viewModelScope.launch {
             homeState = UiState.Loading
             try {
                 val resp = networkModule.api().getVideos(
-                    page = 1, pageSize = 40, sort = "date_desc"
+                    page = 1, limit = 40, sort = "date_desc"
                 )
                 homeState = UiState.Success(resp)
             } catch (e: Exception) {
@@ -284,7 +281,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // ── Channels ───────────────────────────────────────────────────────────────
 
     fun loadChannels() {
-        if (!networkModule.isConfigured()) return
+        if (!networkModule.isConfigured) return
         viewModelScope.launch {
             channelsState = UiState.Loading
             try {
@@ -317,7 +314,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // ── Playlists ──────────────────────────────────────────────────────────────
 
     fun loadMyPlaylists() {
-        if (!networkModule.isConfigured()) return
+        if (!networkModule.isConfigured) return
         viewModelScope.launch {
             myPlaylistsState = UiState.Loading
             try {
@@ -353,7 +350,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             searchState = UiState.Loading
             try {
                 val resp = networkModule.api().getVideos(
-                    pageSize = 60, search = query, sort = "date_desc"
+                    limit = 60, search = query, sort = "date_desc"
                 )
                 searchState = UiState.Success(resp.videos)
             } catch (e: Exception) {
@@ -478,8 +475,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // ── Downloads ──────────────────────────────────────────────────────────────
 
     fun loadDownloads() {
-        // Reads the manifest synchronously; the most recently completed downloads come first.
-        downloadedVideos = downloadManifest.getAll().sortedByDescending { it.completedAt }
+        // Reads the manifest synchronously; the newest downloads come first.
+        downloadedVideos = downloadManifest.getAll().sortedWith(DownloadedAtComparator())
     }
 
     fun updateVideoPreferences(autoplay: Boolean, autoplayNext: Boolean) {
@@ -506,24 +503,28 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun startDownload(video: Video, level: String = "high") {
         // Passes the API instance that exists at this moment, not one re-read later.
-        videoDownloader.startDownload(video, level, networkModule::resolveUrl, networkModule.api())
+        videoDownloader.startDownload(video, level, mediaUrlFunction(networkModule), networkModule.api())
         loadDownloads()
+    }
+
+    fun addToPlaylist(videoId: String, playlistId: Int) {
+        viewModelScope.launch {
+            runCatching { networkModule.api().addToPlaylist(playlistId, mapOf("video_id" to videoId)) }
+        }
+    }
+
+    /** Creates an empty playlist; its page state is filled before onCreated gets the new id. */
+    fun createPlaylist(name: String, onCreated: (Int) -> Unit) {
+        viewModelScope.launch {
+            runCatching { networkModule.api().createPlaylist(mapOf("title" to name)) }.onSuccess { resp ->
+                playlistDetailState = UiState.Success(resp)
+                onCreated(resp.playlist.id)
+            }
+        }
     }
 
     fun removeDownload(videoId: String) {
         videoDownloader.removeDownload(videoId)
         loadDownloads()
     }
-}
-
-// ── Shared UI state wrapper ────────────────────────────────────────────────────
-
-sealed class UiState<out T> {
-    /**
-     * Loading and Error are typed as Nothing, so through `out T` they can be assigned to a UiState
-     * of any type.
-     */
-    object Loading : UiState<Nothing>()
-    data class Success<T>(val data: T) : UiState<T>()
-    data class Error(val message: String) : UiState<Nothing>()
 }

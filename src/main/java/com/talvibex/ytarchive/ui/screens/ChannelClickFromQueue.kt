@@ -3,7 +3,7 @@ package com.talvibex.ytarchive.ui.screens
 import com.talvibex.ytarchive.data.models.Channel
 import com.talvibex.ytarchive.data.models.Video
 
-private class ChannelClickFromQueue(private val onChannelClick: (Channel) -> Unit, private val qv: Video) : () -> Unit {
+internal class ChannelClickFromQueue(private val onChannelClick: (Channel) -> Unit, private val qv: Video) : () -> Unit {
                 override fun invoke() {
                     // The Channel is built from the queue video's own slug and name, with no
                     // lookup.

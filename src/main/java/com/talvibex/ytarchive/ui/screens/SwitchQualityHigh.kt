@@ -6,7 +6,7 @@ import com.talvibex.ytarchive.data.ApiService
 import com.talvibex.ytarchive.data.models.VideoDetailResponse
 import kotlinx.coroutines.CoroutineScope
 
-private class SwitchQualityHigh(private val data: VideoDetailResponse, private val scope: CoroutineScope, private val qualityLevel: MutableState<String>, private val pollJobActive: MutableState<Boolean>, private val qualityStatus: MutableState<String>, private val mediaUrl: (String) -> String, private val controller: MutableState<MediaController>, private val api: ApiService) : () -> Unit {
+internal class SwitchQualityHigh(private val data: VideoDetailResponse, private val scope: CoroutineScope, private val qualityLevel: MutableState<String>, private val pollJobActive: MutableState<Boolean>, private val qualityStatus: MutableState<String>, private val mediaUrl: (String) -> String, private val controller: MutableState<MediaController?>, private val api: ApiService) : () -> Unit {
         override fun invoke() {
             // Every argument is forwarded unchanged. The fixed level "high" is the only difference
             // from the Medium and Low variants, so a change to switchQuality affects all three.

@@ -2,7 +2,7 @@ package com.talvibex.ytarchive.ui.screens
 
 import com.talvibex.ytarchive.data.models.Video
 
-private object VideoIdSelector : (Video) -> Any {
+internal object VideoIdSelector : (Video) -> Any {
                 /**
                  * The id is returned as Any, so callers compare ids by equality.
                  */

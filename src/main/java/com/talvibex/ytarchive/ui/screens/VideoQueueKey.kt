@@ -2,7 +2,7 @@ package com.talvibex.ytarchive.ui.screens
 
 import com.talvibex.ytarchive.data.models.Video
 
-private object VideoQueueKey : (Video) -> String {
+internal object VideoQueueKey : (Video) -> String {
         /**
          * The key depends on the id alone; for example, id 42 gives "queue_42".
          */

@@ -1,0 +1,75 @@
+package com.talvibex.ytarchive
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import com.talvibex.ytarchive.data.PlaybackService
+import com.talvibex.ytarchive.stubs.ArchiveServer
+import java.io.File
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs MainActivity under Robolectric against the stand-in archive server, and plays the host's
+ * part in binding the app's media session service.
+ */
+@RunWith(YtArchiveTestRunner::class)
+abstract class AppTestBase {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    protected val app: YtArchiveApp get() = ApplicationProvider.getApplicationContext()
+    protected val server = ArchiveServer(File("stubs/data"))
+    protected lateinit var root: String
+    private lateinit var service: PlaybackService
+
+    @Before
+    fun startHost() {
+        root = server.start(0)
+        val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name)
+        service = Robolectric.buildService(PlaybackService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), service.onBind(intent))
+    }
+
+    @After
+    fun stopHost() {
+        server.stop()
+    }
+
+    /** The player the media session holds, which the watch screens drive through their controller. */
+    protected val player: ExoPlayer get() = service.sessions.first().player as ExoPlayer
+
+    protected fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+        compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
+
+    protected fun openDrawerItem(label: String) {
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.onAllNodesWithText(label).fetchSemanticsNodes()
+        compose.onNodeWithText(label).performClick()
+        compose.waitForIdle()
+    }
+
+    /** Signs in on Server Settings as a user does: address, username, password, Sign in. */
+    protected fun signIn(username: String = "demo", password: String = "demo1234", expect: String = "Signed in as") {
+        openDrawerItem("Server Settings")
+        compose.onNodeWithText("Server address").performTextInput(root)
+        compose.onNodeWithText("Username").performTextInput(username)
+        compose.onNodeWithText("Password").performTextInput(password)
+        compose.onNodeWithText("Sign in").performClick()
+        waitForText(expect, substring = true)
+    }
+}
