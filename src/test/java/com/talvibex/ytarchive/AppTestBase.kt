@@ -7,11 +7,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.talvibex.ytarchive.data.PlaybackService
+import com.talvibex.ytarchive.ui.AppViewModel
 import com.talvibex.ytarchive.stubs.ArchiveServer
 import java.io.File
 import org.junit.After
@@ -20,6 +23,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * Runs MainActivity under Robolectric against the stand-in archive server, and plays the host's
@@ -31,21 +35,27 @@ abstract class AppTestBase {
     val compose = createAndroidComposeRule<MainActivity>()
 
     protected val app: YtArchiveApp get() = ApplicationProvider.getApplicationContext()
+    protected val viewModel: AppViewModel get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
     protected val server = ArchiveServer(File("stubs/data"))
     protected lateinit var root: String
-    private lateinit var service: PlaybackService
+    private lateinit var serviceController: ServiceController<PlaybackService>
+    private val service: PlaybackService get() = serviceController.get()
 
     @Before
     fun startHost() {
         root = server.start(0)
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, PlaybackService::class.java.name)
-        service = Robolectric.buildService(PlaybackService::class.java, intent).create().get()
+        serviceController = Robolectric.buildService(PlaybackService::class.java, intent).create()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), service.onBind(intent))
     }
 
     @After
     fun stopHost() {
+        serviceController.destroy()
         server.stop()
+        // The sandbox keeps library statics between tests: the view-model factory would hand the
+        // next test's activity this test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** The player the media session holds, which the watch screens drive through their controller. */
@@ -54,12 +64,13 @@ abstract class AppTestBase {
     protected fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
         compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-    protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs, condition)
+    /** Waits for a condition on app state; idling lets the main looper deliver network results. */
+    protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) =
+        compose.waitUntil(timeoutMs) { compose.waitForIdle(); condition() }
 
     protected fun openDrawerItem(label: String) {
         compose.onNodeWithContentDescription("Menu").performClick()
-        compose.onAllNodesWithText(label).fetchSemanticsNodes()
-        compose.onNodeWithText(label).performClick()
+        compose.onNodeWithText(label).performScrollTo().performClick()
         compose.waitForIdle()
     }
 
@@ -69,7 +80,7 @@ abstract class AppTestBase {
         compose.onNodeWithText("Server address").performTextInput(root)
         compose.onNodeWithText("Username").performTextInput(username)
         compose.onNodeWithText("Password").performTextInput(password)
-        compose.onNodeWithText("Sign in").performClick()
+        compose.onNodeWithText("Sign in").performScrollTo().performClick()
         waitForText(expect, substring = true)
     }
 }
