@@ -59,8 +59,10 @@ import com.talvibex.ytarchive.data.models.Video
 import com.talvibex.ytarchive.data.models.VideoDetailResponse
 import com.talvibex.ytarchive.ui.components.timeAgo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Holds the state and callbacks for the player row. Reading the MutableState values during
@@ -372,9 +374,10 @@ internal fun switchQuality(
             // The server's own quality label is preferred, with the level name as the fallback text.
             qualityStatus.value = (resp.level ?: newQualityLevel).uppercase()
             // The controller is read after the network call returns, so a controller that connects
-            // meanwhile is still used. When it is null, only the status text changes.
+            // meanwhile is still used. When it is null, only the status text changes. It is only
+            // used on the main thread, whichever thread the call resumed on.
             val p = watchContentController(controller)
-            if (p != null) {
+            if (p != null) withContext(Dispatchers.Main) {
                 // Play state and position are captured before the item is replaced, because
                 // preparing a new source would otherwise lose them.
                 val wasPlaying = p.isPlaying

@@ -1,0 +1,101 @@
+package com.talvibex.ytarchive
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.talvibex.ytarchive.data.models.ProgressReportRequest
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The watch page: playback through the media session, like, quality, progress, up next, playlists. */
+class WatchTest : AppTestBase() {
+    private val api get() = app.networkModule.api()
+    private val playingId get() = player.currentMediaItem?.mediaId
+
+    private fun openFromHome(title: String = "Sourdough Basics") {
+        openDrawerItem("Home")
+        waitForText(title)
+        compose.onNodeWithText(title).performClick()
+        waitFor { player.duration > 0 }
+    }
+
+    /** Plays the current video to its end, as the player does, so the up-next countdown starts. */
+    private fun playToEnd() {
+        player.seekTo(player.duration)
+        waitForText("Up next in", substring = true)
+        compose.mainClock.advanceTimeBy(8_000)
+    }
+
+    @Test
+    fun videoPlaysFromTheServerAtItsSavedPosition() {
+        signIn()
+        runBlocking { api.reportProgress("sourdough03", ProgressReportRequest(1.2, 2.0)) }
+        openFromHome()
+        assertEquals("$root/youtube/media/sourdough03.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals("Sourdough Basics", player.mediaMetadata.title.toString())
+        assertTrue(player.currentPosition in 1_150..1_500)
+    }
+
+    @Test
+    fun likeTogglesTheServersLike() {
+        signIn()
+        openFromHome()
+        compose.onNodeWithContentDescription("Like").performClick()
+        compose.onNodeWithContentDescription("Liked").assertExists()
+        waitFor { "sourdough03" in runBlocking { api.me().likes } }
+    }
+
+    @Test
+    fun mediumPlaysOnceTheServerHasPreparedIt() {
+        signIn()
+        openFromHome()
+        compose.onNodeWithText("Medium").performClick()
+        // The server answers "processing" first; the screen asks again after its 3 s wait.
+        waitFor(20_000) {
+            compose.mainClock.advanceTimeBy(1_000)
+            player.currentMediaItem?.localConfiguration?.uri.toString() == "$root/youtube/media/sourdough03_medium.mp4"
+        }
+        waitForText("MEDIUM")
+    }
+
+    @Test
+    fun progressReachesTheServer() {
+        signIn()
+        openFromHome()
+        player.seekTo(1_000)
+        compose.mainClock.advanceTimeBy(6_000)
+        waitFor { runBlocking { api.getHistory().videos }.any { it.id == "sourdough03" } }
+    }
+
+    @Test
+    fun upNextPlaysTheFirstRecommendedAndCancelStopsIt() {
+        signIn()
+        openFromHome()
+        // Recommended are newest first, the current one left out.
+        playToEnd()
+        waitFor { playingId == "alpine01" && player.duration > 0 }
+        player.seekTo(player.duration)
+        waitForText("Up next in", substring = true)
+        compose.onNodeWithText("Cancel").performClick()
+        compose.mainClock.advanceTimeBy(8_000)
+        compose.waitForIdle()
+        assertEquals("alpine01", playingId)
+    }
+
+    @Test
+    fun playlistShowsItsQueueAndMovesOn() {
+        signIn()
+        openDrawerItem("My Playlists")
+        waitForText("Weekend Picks")
+        compose.onNodeWithText("Weekend Picks").performClick()
+        waitForText("Misty Forest Walk")
+        compose.onNodeWithText("Misty Forest Walk").performClick()
+        waitForText("1 / 3")
+        waitFor { player.duration > 0 }
+        playToEnd()
+        waitForText("2 / 3")
+        waitFor { playingId == "rust05" }
+    }
+}
