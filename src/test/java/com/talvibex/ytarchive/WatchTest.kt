@@ -1,8 +1,14 @@
 package com.talvibex.ytarchive
 
+import android.content.pm.ActivityInfo
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import com.talvibex.ytarchive.data.models.ProgressReportRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,6 +19,7 @@ import org.junit.Test
 class WatchTest : AppTestBase() {
     private val api get() = app.networkModule.api()
     private val playingId get() = player.currentMediaItem?.mediaId
+    private val list get() = compose.onNode(hasScrollToIndexAction())
 
     private fun openFromHome(title: String = "Sourdough Basics") {
         openDrawerItem("Home")
@@ -97,5 +104,45 @@ class WatchTest : AppTestBase() {
         playToEnd()
         waitForText("2 / 3")
         waitFor { playingId == "rust05" }
+    }
+
+    @Test
+    fun longDescriptionShowsMoreAndFullscreenHidesTheDetails() {
+        signIn()
+        openDrawerItem("My Playlists")
+        waitForText("Weekend Picks")
+        compose.onNodeWithText("Weekend Picks").performClick()
+        waitForText("Misty Forest Walk")
+        compose.onNodeWithText("Misty Forest Walk").performClick()
+        list.performScrollToNode(hasText("More"))
+        compose.onNodeWithText("More").performClick()
+        compose.onNodeWithText("Less").assertExists()
+        list.performScrollToIndex(0)
+        compose.onNodeWithContentDescription("Fullscreen").performClick()
+        compose.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, compose.activity.requestedOrientation)
+        compose.onNodeWithText("Quality:").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Fullscreen").performClick()
+        compose.waitForIdle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, compose.activity.requestedOrientation)
+        compose.onNodeWithText("Quality:").assertExists()
+    }
+
+    @Test
+    fun createAPlaylistThenSaveTheVideoToIt() {
+        signIn()
+        openFromHome()
+        list.performScrollToNode(hasText("Save to playlist"))
+        compose.onNodeWithText("Save to playlist").performClick()
+        compose.onNodeWithText("New playlist").performTextInput("Road Trip")
+        compose.onNodeWithText("Create").performClick()
+        waitForText("Road Trip")
+        val created = runBlocking { api.getMyPlaylists() }.playlists.single { it.title == "Road Trip" }
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        list.performScrollToNode(hasText("Save to playlist"))
+        compose.onNodeWithText("Save to playlist").performClick()
+        waitForText("Road Trip")
+        compose.onNodeWithText("Road Trip").performClick()
+        waitFor { runBlocking { api.getPlaylist(created.id) }.videos.any { it.id == "sourdough03" } }
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 import com.talvibex.ytarchive.data.models.Channel
 import com.talvibex.ytarchive.data.models.Video
 
-internal class RecommendedItem(private val items: List<Any?>, private val mediaUrl: (String?) -> String, private val onVideoClick: (Video) -> Unit, private val onChannelClick: (Channel) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+internal class RecommendedItem(private val items: List<Any?>, private val mediaUrl: (String?) -> String, private val onVideoClick: (Video) -> Unit, private val onChannelClick: (Channel) -> Unit) {
             @Composable
-            override fun invoke(itemScope: LazyItemScope, index: Int) {
+            operator fun invoke(itemScope: LazyItemScope, index: Int) {
                 // Every entry must be a Video; anything else throws ClassCastException here.
                 val rec = items.get(index) as Video
                 val thumbnail = mediaUrl.invoke(rec.thumbnail_url)

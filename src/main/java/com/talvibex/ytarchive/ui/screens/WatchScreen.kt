@@ -232,11 +232,10 @@ fun WatchScreen(
                         RecommendedRow(qv, mediaUrl(qv.thumbnail_url), PlaylistNextClick(qv, data, onPlaylistNext, queue), ChannelClickFromQueue(onOpenChannel, qv))
                     }
                 }
-                items(
-                    count = data.recommended.size,
-                    contentType = ItemContentTypeAt(NoContentType, data.recommended),
-                    itemContent = RecommendedItem(data.recommended, mediaUrl, onOpenVideo, onOpenChannel),
-                )
+                val recommendedItem = RecommendedItem(data.recommended, mediaUrl, onOpenVideo, onOpenChannel)
+                items(count = data.recommended.size, contentType = ItemContentTypeAt(NoContentType, data.recommended)) {
+                    recommendedItem(this, it)
+                }
             }
             if (showDownloadDialog.value) {
                 DownloadQualityDialog(api, data.video.id, onDismiss = { showDownloadDialog.value = false }) { level ->
