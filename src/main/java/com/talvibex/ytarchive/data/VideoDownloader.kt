@@ -69,10 +69,10 @@ class VideoDownloader(
             if (finalUrl == null) {
                 // Copy the current manifest entry, not baseEntry, so a thumbnail path saved
                 // meanwhile is kept. If the entry was removed, nothing is written.
-                manifest.get(video.id)?.let { manifest.upsert(it.copy(status = "failed")) }
+                synchronized(manifest) { manifest.get(video.id)?.let { manifest.upsert(it.copy(status = "failed")) } }
                 return@Thread
             }
-            manifest.get(video.id)?.let { manifest.upsert(it.copy(status = "downloading")) }
+            synchronized(manifest) { manifest.get(video.id)?.let { manifest.upsert(it.copy(status = "downloading")) } }
             enqueueSystemDownload(video, finalUrl)
         }.start()
     }
@@ -93,7 +93,7 @@ class VideoDownloader(
         val id = dm.enqueue(request)
 
         // downloadId is kept so removeDownload can cancel the system download later.
-        manifest.get(video.id)?.let { manifest.upsert(it.copy(downloadId = id)) }
+        synchronized(manifest) { manifest.get(video.id)?.let { manifest.upsert(it.copy(downloadId = id)) } }
     }
 
     /**
@@ -135,8 +135,8 @@ class VideoDownloader(
                 dir.mkdirs()
                 val file = File(dir, "$videoId.jpg")
                 FileOutputStream(file).use { it.write(bytes) }
-                manifest.get(videoId)?.let {
-                    manifest.upsert(it.copy(thumbnailLocalPath = file.absolutePath))
+                synchronized(manifest) {
+                    manifest.get(videoId)?.let { manifest.upsert(it.copy(thumbnailLocalPath = file.absolutePath)) }
                 }
             }
         } catch (_: Exception) {
