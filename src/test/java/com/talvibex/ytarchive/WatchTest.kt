@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.common.Player
 import com.talvibex.ytarchive.data.models.ProgressReportRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,11 +29,14 @@ class WatchTest : AppTestBase() {
         waitFor { player.duration > 0 }
     }
 
-    /** Plays the current video to its end, as the player does, so the up-next countdown starts. */
+    /** Brings the current video to its end, as playing does, so the up-next countdown starts. */
     private fun playToEnd() {
-        player.seekTo(player.duration)
+        waitFor { player.duration > 0 }
+        waitFor {
+            if (player.playbackState != Player.STATE_ENDED) player.seekTo(player.duration)
+            player.playbackState == Player.STATE_ENDED
+        }
         waitForText("Up next in", substring = true)
-        compose.mainClock.advanceTimeBy(8_000)
     }
 
     @Test
@@ -82,9 +86,9 @@ class WatchTest : AppTestBase() {
         openFromHome()
         // Recommended are newest first, the current one left out.
         playToEnd()
-        waitFor { playingId == "alpine01" && player.duration > 0 }
-        player.seekTo(player.duration)
-        waitForText("Up next in", substring = true)
+        compose.mainClock.advanceTimeBy(8_000)
+        waitFor { playingId == "alpine01" }
+        playToEnd()
         compose.onNodeWithText("Cancel").performClick()
         compose.mainClock.advanceTimeBy(8_000)
         compose.waitForIdle()
@@ -100,8 +104,8 @@ class WatchTest : AppTestBase() {
         waitForText("Misty Forest Walk")
         compose.onNodeWithText("Misty Forest Walk").performClick()
         waitForText("1 / 3")
-        waitFor { player.duration > 0 }
         playToEnd()
+        compose.mainClock.advanceTimeBy(8_000)
         waitForText("2 / 3")
         waitFor { playingId == "rust05" }
     }
@@ -114,6 +118,7 @@ class WatchTest : AppTestBase() {
         compose.onNodeWithText("Weekend Picks").performClick()
         waitForText("Misty Forest Walk")
         compose.onNodeWithText("Misty Forest Walk").performClick()
+        waitForText("Quality:")
         list.performScrollToNode(hasText("More"))
         compose.onNodeWithText("More").performClick()
         compose.onNodeWithText("Less").assertExists()
