@@ -29,6 +29,15 @@ class WatchTest : AppTestBase() {
         waitFor { player.duration > 0 }
     }
 
+    /** Opens the first video of my playlist "Weekend Picks". */
+    private fun openFromMyPlaylist() {
+        openDrawerItem("My Playlists")
+        waitForText("Weekend Picks")
+        compose.onNodeWithText("Weekend Picks").performClick()
+        waitForText("Misty Forest Walk")
+        compose.onNodeWithText("Misty Forest Walk").performClick()
+    }
+
     /** Brings the current video to its end, as playing does, so the up-next countdown starts. */
     private fun playToEnd() {
         waitFor { player.duration > 0 }
@@ -98,11 +107,7 @@ class WatchTest : AppTestBase() {
     @Test
     fun playlistShowsItsQueueAndMovesOn() {
         signIn()
-        openDrawerItem("My Playlists")
-        waitForText("Weekend Picks")
-        compose.onNodeWithText("Weekend Picks").performClick()
-        waitForText("Misty Forest Walk")
-        compose.onNodeWithText("Misty Forest Walk").performClick()
+        openFromMyPlaylist()
         waitForText("1 / 3")
         playToEnd()
         compose.mainClock.advanceTimeBy(8_000)
@@ -113,11 +118,7 @@ class WatchTest : AppTestBase() {
     @Test
     fun longDescriptionShowsMoreAndFullscreenHidesTheDetails() {
         signIn()
-        openDrawerItem("My Playlists")
-        waitForText("Weekend Picks")
-        compose.onNodeWithText("Weekend Picks").performClick()
-        waitForText("Misty Forest Walk")
-        compose.onNodeWithText("Misty Forest Walk").performClick()
+        openFromMyPlaylist()
         waitForText("Quality:")
         list.performScrollToNode(hasText("More"))
         compose.onNodeWithText("More").performClick()
