@@ -18,8 +18,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Offline downloads: quality dialog, DownloadManager requests, completion, offline playback, delete. */
+// Native graphics, so the Offline list decodes the saved thumbnail for real.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DownloadTest : AppTestBase() {
     private val dm get() = app.getSystemService(DownloadManager::class.java)
     private val entry get() = app.downloadManifest["sourdough03"]
@@ -58,6 +61,8 @@ class DownloadTest : AppTestBase() {
         r.status = if (ok) DownloadManager.STATUS_SUCCESSFUL else DownloadManager.STATUS_FAILED
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, entry!!.downloadId))
         shadowOf(Looper.getMainLooper()).idle()
+        // Offline decodes the saved thumbnail: open it only once the thumbnail is on disk.
+        if (ok) waitFor { entry?.thumbnailLocalPath != null }
         return file
     }
 
