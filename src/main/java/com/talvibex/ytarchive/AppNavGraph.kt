@@ -87,8 +87,8 @@ private class AppNavGraph(
                     },
                 )
             }
-            // The videoId argument is not read here. Callers load the video before navigating, as
-            // the playlist detail click does.
+            // Callers load the video before navigating, as the playlist detail click does;
+            // WatchDestination loads the videoId argument only on Back from another video.
             composable("watch/{videoId}") { WatchDestination(viewModel, mediaUrl, user, navController, scope, drawerState)(this, it) }
             composable("offline") { OfflineDestination(viewModel, navController)(this, it) }
             composable("offline_watch/{videoId}") { OfflineWatchDestination(viewModel, scope, navController, drawerState)(this, it) }

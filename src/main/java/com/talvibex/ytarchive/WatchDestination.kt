@@ -3,6 +3,7 @@ package com.talvibex.ytarchive
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.talvibex.ytarchive.data.models.UserInfo
@@ -29,6 +30,12 @@ internal class WatchDestination(
         // Read once, so isLiked, downloadStatus and onDownload all inspect the same state during
         // this composition.
         val watchState = viewModel.watchState
+        // Back to this entry after another video was opened from it: load the entry's own video.
+        val videoId = entry.arguments?.getString("videoId")
+        LaunchedEffect(videoId) {
+            val loaded = (viewModel.watchState as? UiState.Success<VideoDetailResponse>)?.data?.video?.id
+            if (videoId != null && loaded != null && loaded != videoId) viewModel.loadVideo(videoId)
+        }
         // Until watchState is a Success, isLiked is false, downloadStatus is null and onDownload
         // does nothing. Autoplay options default to true when there is no user.
         WatchScreen(

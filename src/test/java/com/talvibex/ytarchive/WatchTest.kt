@@ -2,7 +2,10 @@ package com.talvibex.ytarchive
 
 import android.content.pm.ActivityInfo
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,6 +39,11 @@ class WatchTest : AppTestBase() {
         compose.onNodeWithText("Weekend Picks").performClick()
         waitForText("Misty Forest Walk")
         compose.onNodeWithText("Misty Forest Walk").performClick()
+    }
+
+    private fun back() {
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
     }
 
     /** Brings the current video to its end, as playing does, so the up-next countdown starts. */
@@ -78,6 +86,34 @@ class WatchTest : AppTestBase() {
             player.currentMediaItem?.localConfiguration?.uri.toString() == "$root/youtube/media/sourdough03_medium.mp4"
         }
         waitForText("MEDIUM")
+    }
+
+    @Test
+    fun backAfterARecommendedVideoPlaysTheEarlierVideoAgain() {
+        signIn()
+        openFromHome()
+        list.performScrollToNode(hasText("Misty Forest Walk"))
+        compose.onNodeWithText("Misty Forest Walk").performClick()
+        waitFor { playingId == "forest02" }
+        back()
+        waitFor { playingId == "sourdough03" }
+        assertEquals("Sourdough Basics", player.mediaMetadata.title.toString())
+    }
+
+    @Test
+    fun qualityChipShowsTheLevelThatPlaysAfterBack() {
+        signIn()
+        openFromHome()
+        compose.onNodeWithText("Low").performClick()
+        waitFor(20_000) {
+            compose.mainClock.advanceTimeBy(1_000)
+            player.currentMediaItem?.localConfiguration?.uri.toString() == "$root/youtube/media/sourdough03_low.mp4"
+        }
+        compose.onAllNodesWithText("Kitchen Lab").onFirst().performClick()
+        waitForText("Bread and Broth")
+        back()
+        waitForText("Low")
+        compose.onNodeWithText("Low").assertIsSelected()
     }
 
     @Test

@@ -38,6 +38,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -124,7 +125,8 @@ fun WatchScreen(
             val upNextSecondsLeft = remember { mutableStateOf(0) }
             val showDownloadDialog = remember { mutableStateOf(false) }
             val showPlaylistDialog = remember { mutableStateOf(false) }
-            val qualityLevel = remember(data.video.id) { mutableStateOf("high") }
+            // Saved with the entry, so Back from another page shows the level that plays.
+            val qualityLevel = rememberSaveable(data.video.id) { mutableStateOf("high") }
             val pollJobActive = remember { mutableStateOf(false) }
             val qualityStatus = remember(data.video.id) { mutableStateOf("") }
             val playlistQueue = remember { mutableStateOf<PlaylistDetailResponse?>(null) }
