@@ -46,6 +46,16 @@ class WatchTest : AppTestBase() {
         compose.waitForIdle()
     }
 
+    /** Chooses a quality chip and waits until the player has the prepared stream. */
+    private fun chooseLevel(label: String) {
+        compose.onNodeWithText(label).performClick()
+        // The server answers "processing" first; the screen asks again after its 3 s wait.
+        waitFor(20_000) {
+            compose.mainClock.advanceTimeBy(1_000)
+            player.currentMediaItem?.localConfiguration?.uri.toString() == "$root/youtube/media/sourdough03_${label.lowercase()}.mp4"
+        }
+    }
+
     /** Brings the current video to its end, as playing does, so the up-next countdown starts. */
     private fun playToEnd() {
         waitFor { player.duration > 0 }
@@ -79,12 +89,7 @@ class WatchTest : AppTestBase() {
     fun mediumPlaysOnceTheServerHasPreparedIt() {
         signIn()
         openFromHome()
-        compose.onNodeWithText("Medium").performClick()
-        // The server answers "processing" first; the screen asks again after its 3 s wait.
-        waitFor(20_000) {
-            compose.mainClock.advanceTimeBy(1_000)
-            player.currentMediaItem?.localConfiguration?.uri.toString() == "$root/youtube/media/sourdough03_medium.mp4"
-        }
+        chooseLevel("Medium")
         waitForText("MEDIUM")
     }
 
@@ -104,11 +109,7 @@ class WatchTest : AppTestBase() {
     fun qualityChipShowsTheLevelThatPlaysAfterBack() {
         signIn()
         openFromHome()
-        compose.onNodeWithText("Low").performClick()
-        waitFor(20_000) {
-            compose.mainClock.advanceTimeBy(1_000)
-            player.currentMediaItem?.localConfiguration?.uri.toString() == "$root/youtube/media/sourdough03_low.mp4"
-        }
+        chooseLevel("Low")
         compose.onAllNodesWithText("Kitchen Lab").onFirst().performClick()
         waitForText("Bread and Broth")
         back()
