@@ -75,8 +75,8 @@ abstract class AppTestBase {
     }
 
     /** Signs in on Server Settings as a user does: address, username, password, Sign in. */
-    protected fun signIn(username: String = "demo", password: String = "demo1234", expect: String = "Signed in as") {
-        openDrawerItem("Server Settings")
+    protected fun signIn(username: String = "demo", password: String = "demo1234", expect: String = "Signed in as", fromDrawer: Boolean = true) {
+        if (fromDrawer) openDrawerItem("Server Settings")
         compose.onNodeWithText("Server address").performTextInput(root)
         compose.onNodeWithText("Username").performTextInput(username)
         compose.onNodeWithText("Password").performTextInput(password)

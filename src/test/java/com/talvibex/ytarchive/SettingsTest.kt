@@ -60,6 +60,15 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test
+    fun promptButtonOpensServerSettingsAndHomeThenShowsTheFeed() {
+        waitForText("Not connected")
+        compose.onNodeWithText("Open Server Settings").performClick()
+        signIn(fromDrawer = false)
+        openDrawerItem("Home")
+        waitForText("Sourdough Basics")
+    }
+
+    @Test
     fun preferencesAreSavedAndRolledBackWhenTheServerFails() {
         signIn()
         // Let the sign-in's own refresh of the user land first.
