@@ -3,13 +3,13 @@ package com.talvibex.ytarchive
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.background.systemalarm.RescheduleReceiver
 import com.talvibex.ytarchive.data.NotificationSyncWorker
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,19 +19,9 @@ import org.robolectric.Shadows.shadowOf
 class NotificationTest : AppTestBase() {
     private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
-    /** The sandbox keeps WorkManager's instance from an earlier test's Application: rebind it to this one. */
-    private fun workManager(): WorkManager {
-        if ((WorkManager.getInstance(app) as WorkManagerImpl).applicationContext !== app) {
-            for (f in listOf("sDelegatedInstance", "sDefaultInstance"))
-                WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-            WorkManager.initialize(app, Configuration.Builder().build())
-        }
-        return WorkManager.getInstance(app)
-    }
-
     private fun runSync(): WorkInfo.State {
         val request = OneTimeWorkRequest.from(NotificationSyncWorker::class.java)
-        val wm = workManager().apply { enqueue(request) }
+        val wm = WorkManager.getInstance(app).apply { enqueue(request) }
         waitFor { wm.getWorkInfoById(request.id).get()?.state?.isFinished == true }
         return wm.getWorkInfoById(request.id).get()!!.state
     }
@@ -60,5 +50,12 @@ class NotificationTest : AppTestBase() {
         assertEquals(WorkInfo.State.SUCCEEDED, runSync())
         assertEquals(0, posted.size)
         assertEquals(1, server.unreadCount("demo"))
+    }
+
+    @Test
+    fun aRestartReachesTheRescheduleReceiverOfTheScheduledSync() {
+        // WorkManager enables it while YtArchiveApp's periodic sync is scheduled.
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
+        waitFor { app.packageManager.queryBroadcastReceivers(boot, 0).map { it.activityInfo.name } == listOf(RescheduleReceiver::class.java.name) }
     }
 }
