@@ -130,15 +130,16 @@ class WatchTest : AppTestBase() {
     fun upNextPlaysTheFirstRecommendedAndCancelStopsIt() {
         signIn()
         openFromHome()
-        // Recommended are newest first, the current one left out.
-        playToEnd()
-        compose.mainClock.advanceTimeBy(8_000)
-        waitFor { playingId == "alpine01" }
         playToEnd()
         compose.onNodeWithText("Cancel").performClick()
         compose.mainClock.advanceTimeBy(8_000)
         compose.waitForIdle()
-        assertEquals("alpine01", playingId)
+        assertEquals("sourdough03", playingId)
+        // Recommended are newest first, the current one left out.
+        player.seekTo(0)
+        playToEnd()
+        compose.mainClock.advanceTimeBy(8_000)
+        waitFor { playingId == "alpine01" }
     }
 
     @Test
