@@ -53,9 +53,6 @@ abstract class AppTestBase {
     fun stopHost() {
         serviceController.destroy()
         server.stop()
-        // The sandbox keeps library statics between tests: the view-model factory would hand the
-        // next test's activity this test's Application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** The player the media session holds, which the watch screens drive through their controller. */

@@ -182,7 +182,7 @@ class WatchTest : AppTestBase() {
         compose.onNodeWithText("Create").performClick()
         waitForText("Road Trip")
         val created = runBlocking { api.getMyPlaylists() }.playlists.single { it.title == "Road Trip" }
-        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        back()
         list.performScrollToNode(hasText("Save to playlist"))
         compose.onNodeWithText("Save to playlist").performClick()
         waitForText("Road Trip")
