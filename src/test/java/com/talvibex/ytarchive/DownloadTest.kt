@@ -95,6 +95,19 @@ class DownloadTest : AppTestBase() {
     }
 
     @Test
+    fun mediumRemovedWhileTheServerPreparesItIsNeverEnqueued() {
+        download("Medium")
+        openDrawerItem("Offline")
+        waitForText("Preparing", substring = true)
+        assertEquals(0, shadowOf(dm).requestCount)
+        compose.onNodeWithContentDescription("Delete").performClick()
+        waitForText("No downloads yet.")
+        // The server is ready at the second poll, 4 s after the first.
+        Thread.sleep(6_000)
+        assertEquals(0, shadowOf(dm).requestCount)
+    }
+
+    @Test
     fun completionMarksTheEntryAndOfflineListsIt() {
         val file = complete(ok = true)
         assertEquals("complete" to file.path, entry!!.status to entry!!.videoLocalPath)

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.talvibex.ytarchive.data.AuthState
+import com.talvibex.ytarchive.ui.UiState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +35,13 @@ class SettingsTest : AppTestBase() {
         compose.onNodeWithText("Server address").performTextClearance()
         compose.onNodeWithText("Sign in").performClick()
         waitForText("Server address is required")
+        // A malformed address fails again on a retry, with no fall back to the earlier address.
+        compose.onNodeWithText("Server address").performTextInput(root.removePrefix("http://"))
+        repeat(2) {
+            compose.onNodeWithText("Sign in").performClick()
+            waitFor { viewModel.loginState !is UiState.Loading }
+            compose.onNodeWithText("Expected URL scheme", substring = true).assertExists()
+        }
     }
 
     @Test

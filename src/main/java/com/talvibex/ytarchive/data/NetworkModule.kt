@@ -42,7 +42,6 @@ class NetworkModule(private val sessionManager: SessionManager) {
     fun update(baseUrl: String) {
         val root = baseUrl.trim().trimEnd('/')
         if (root == serverRoot) return
-        serverRoot = root
         val apiBase = "$root/youtube/api/"
         apiService = Retrofit.Builder()
             .baseUrl(apiBase)
@@ -50,6 +49,7 @@ class NetworkModule(private val sessionManager: SessionManager) {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
+        serverRoot = root
     }
 
     /**

@@ -72,7 +72,8 @@ class VideoDownloader(
                 synchronized(manifest) { manifest.get(video.id)?.let { manifest.upsert(it.copy(status = "failed")) } }
                 return@Thread
             }
-            synchronized(manifest) { manifest.get(video.id)?.let { manifest.upsert(it.copy(status = "downloading")) } }
+            // An entry removed while the server prepared the file is not downloaded.
+            synchronized(manifest) { manifest.get(video.id)?.let { manifest.upsert(it.copy(status = "downloading")) } } ?: return@Thread
             enqueueSystemDownload(video, finalUrl)
         }.start()
     }

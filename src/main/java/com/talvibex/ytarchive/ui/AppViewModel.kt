@@ -392,10 +392,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun toggleLike(videoId: String) {
         viewModelScope.launch {
             val wasLiked = videoId in likedIds
-            // Optimistic update; the result of the server call is ignored, so the local set keeps
-            // the toggled value.
+            // Optimistic update, reverted when the server call fails.
             likedIds = if (wasLiked) likedIds - videoId else likedIds + videoId
-            runCatching { networkModule.api().toggleLike(videoId) }
+            if (runCatching { networkModule.api().toggleLike(videoId) }.isFailure) {
+                likedIds = if (wasLiked) likedIds + videoId else likedIds - videoId
+            }
         }
     }
 
