@@ -2,6 +2,9 @@ package com.talvibex.ytarchive
 
 import android.content.ComponentName
 import android.content.Intent
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -64,6 +67,20 @@ abstract class AppTestBase {
     /** Waits for a condition on app state; idling lets the main looper deliver network results. */
     protected fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) =
         compose.waitUntil(timeoutMs) { compose.waitForIdle(); condition() }
+
+    /**
+     * Opens a dialog until [text] shows in it. The test rule resumes a dialog's load on OkHttp's
+     * thread, where the result can miss the dialog's first composition (not so in the app): reopen
+     * up to four times.
+     */
+    protected fun openDialogShowing(text: String, open: () -> Unit) {
+        repeat(5) {
+            open()
+            if (runCatching { waitFor(4_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() } }.isSuccess) return
+            compose.onNode(hasText("Cancel") and hasAnyAncestor(isDialog())).performClick()
+        }
+        error("\"$text\" never shown")
+    }
 
     protected fun openDrawerItem(label: String) {
         compose.onNodeWithContentDescription("Menu").performClick()

@@ -3,9 +3,6 @@ package com.talvibex.ytarchive
 import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -38,14 +35,7 @@ class DownloadTest : AppTestBase() {
         waitForText("Sourdough Basics")
         compose.onAllNodesWithText("Sourdough Basics").onFirst().performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Download").fetchSemanticsNodes().isNotEmpty() }
-        // The test rule resumes effects on OkHttp's thread, where the options can race the dialog's
-        // first composition and be lost (not so in the app): reopen up to four times.
-        repeat(5) {
-            compose.onNodeWithContentDescription("Download").performScrollTo().performClick()
-            if (runCatching { waitFor(4_000) { shown("High · ") } }.isSuccess) return
-            compose.onNode(hasText("Cancel") and hasAnyAncestor(isDialog())).performClick()
-        }
-        error("Download options never shown")
+        openDialogShowing("High · ") { compose.onNodeWithContentDescription("Download").performScrollTo().performClick() }
     }
 
     private fun download(level: String) {

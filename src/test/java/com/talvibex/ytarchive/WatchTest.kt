@@ -1,11 +1,9 @@
 package com.talvibex.ytarchive
 
 import android.content.pm.ActivityInfo
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -46,20 +44,6 @@ class WatchTest : AppTestBase() {
     private fun back() {
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
-    }
-
-    /**
-     * Opens Save to playlist until it lists [title]. As in DownloadTest, the test rule resumes the
-     * dialog's load on OkHttp's thread, where its list can miss the dialog's first composition.
-     */
-    private fun openSaveDialogListing(title: String) {
-        repeat(3) {
-            list.performScrollToNode(hasText("Save to playlist"))
-            compose.onNodeWithText("Save to playlist").performClick()
-            if (runCatching { waitForText(title, timeoutMs = 4_000) }.isSuccess) return
-            compose.onNode(hasText("Cancel") and hasAnyAncestor(isDialog())).performClick()
-        }
-        error("$title never listed")
     }
 
     /** Chooses a quality chip and waits until the player has the prepared stream. */
@@ -199,7 +183,10 @@ class WatchTest : AppTestBase() {
         waitForText("Road Trip")
         val created = runBlocking { api.getMyPlaylists() }.playlists.single { it.title == "Road Trip" }
         back()
-        openSaveDialogListing("Road Trip")
+        openDialogShowing("Road Trip") {
+            list.performScrollToNode(hasText("Save to playlist"))
+            compose.onNodeWithText("Save to playlist").performClick()
+        }
         compose.onNodeWithText("Road Trip").performClick()
         waitFor { runBlocking { api.getPlaylist(created.id) }.videos.any { it.id == "sourdough03" } }
     }
