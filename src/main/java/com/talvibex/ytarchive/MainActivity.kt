@@ -105,23 +105,23 @@ internal fun AppRoot(viewModel: AppViewModel) {
     var whatsNewChanges by remember { mutableStateOf<List<String>>(emptyList()) }
     // Show the changes since the last seen version; a first launch only records the current version
     LaunchedEffect(Unit) {
-        val rawPrevVersionCode = viewModel.appPrefs.lastSeenVersionCode
+        val lastSeenVersionCode = viewModel.appPrefs.lastSeenVersionCode
         // Codes 1 to 13 get the list of changes up to 14, e.g. a stored 12 shows changesSince(12,
         // 14). 0 marks a first launch, and 14 or above shows nothing.
-        if (rawPrevVersionCode in 1..<14) {
-            whatsNewChanges = ChangeLog.changesSince(rawPrevVersionCode, 14)
+        if (lastSeenVersionCode in 1..<BuildConfig.VERSION_CODE) {
+            whatsNewChanges = ChangeLog.changesSince(lastSeenVersionCode, BuildConfig.VERSION_CODE)
         }
-        if (rawPrevVersionCode == 0) viewModel.appPrefs.lastSeenVersionCode = 14
+        if (lastSeenVersionCode == 0) viewModel.appPrefs.lastSeenVersionCode = BuildConfig.VERSION_CODE
     }
     if (whatsNewChanges.isNotEmpty()) {
         // Dismissing outside the dialog does nothing, so the new version code is saved only when
         // OK is pressed. If the app closes before that, the list shows again on the next launch.
-        AlertDialog(onDismissRequest = {}, confirmButton = { TextButton(onClick = { viewModel.appPrefs.lastSeenVersionCode = 14; whatsNewChanges = emptyList() }) { Text("OK") } }, title = {}, text = { Column { whatsNewChanges.forEach { Text("•  $it", modifier = Modifier.padding(vertical = 2.dp)) } } })
+        AlertDialog(onDismissRequest = {}, confirmButton = { TextButton(onClick = { viewModel.appPrefs.lastSeenVersionCode = BuildConfig.VERSION_CODE; whatsNewChanges = emptyList() }) { Text("OK") } }, title = {}, text = { Column { whatsNewChanges.forEach { Text("•  $it", modifier = Modifier.padding(vertical = 2.dp)) } } })
     }
 
     // The new-task flag lets the browser start even when this context is not an Activity.
     viewModel.updateInfo?.let { info ->
-        AlertDialog(onDismissRequest = { viewModel.dismissUpdatePrompt() }, confirmButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt(); context.startActivity(Intent(Intent.ACTION_VIEW, info.apkUrl.toUri()).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }) }) { Text("Update") } }, dismissButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt() }) { Text("Later") } }, title = {}, text = { Column { Text("Version ${info.versionName} is available (you have 1.13)."); if (info.changelog.isNotEmpty()) { Spacer(Modifier.height(12.dp)); info.changelog.forEach { Text("•  $it", modifier = Modifier.padding(vertical = 2.dp)) } } } })
+        AlertDialog(onDismissRequest = { viewModel.dismissUpdatePrompt() }, confirmButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt(); context.startActivity(Intent(Intent.ACTION_VIEW, info.apkUrl.toUri()).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }) }) { Text("Update") } }, dismissButton = { TextButton(onClick = { viewModel.dismissUpdatePrompt() }) { Text("Later") } }, title = {}, text = { Column { Text("Version ${info.versionName} is available (you have ${BuildConfig.VERSION_NAME})."); if (info.changelog.isNotEmpty()) { Spacer(Modifier.height(12.dp)); info.changelog.forEach { Text("•  $it", modifier = Modifier.padding(vertical = 2.dp)) } } } })
     }
 
     ModalNavigationDrawer(
