@@ -67,7 +67,7 @@ fun ChannelScreen(channelState: UiState<ChannelVideosResponse>, mediaUrl: (Strin
             }
             item { SectionTitle("Videos") }
             // Every card here belongs to this channel, so the channel line does nothing.
-            items(data.videos, key = videoKey) { video ->
+            items(data.videos, key = VideoIdKey) { video ->
                 MobileVideoCard(video, mediaUrl, onVideoAction, {}, Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp))
             }
         }

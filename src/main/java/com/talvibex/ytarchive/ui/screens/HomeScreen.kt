@@ -41,7 +41,7 @@ fun HomeScreen(homeState: UiState<VideosResponse>, channelsState: UiState<List<C
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     with(HomeScreenItemContent(channelsState, mediaUrl, onChannelClick, continueWatching, home.videos, onVideoClick)) { Content() }
                 }
-                items(home.videos, key = videoKey) { video ->
+                items(home.videos, key = VideoIdKey) { video ->
                     MobileVideoCard(video, mediaUrl, onVideoClick, onChannelClick, Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
                 }
             }

@@ -49,7 +49,7 @@ fun PlaylistDetailScreen(playlistDetailState: UiState<PlaylistDetailResponse>, m
                     Text("${detail.playlist.video_count} videos", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
             }
-            items(detail.videos, key = videoKey) { video ->
+            items(detail.videos, key = VideoIdKey) { video ->
                 MobileVideoCard(video, mediaUrl, onVideoClick, { onChannelClick(video) }, Modifier.padding(bottom = 16.dp))
             }
         }
