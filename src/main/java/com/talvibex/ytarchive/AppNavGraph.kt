@@ -58,10 +58,10 @@ private class AppNavGraph(
                     viewModel.channelState,
                     mediaUrl,
                     isSubscribed = slug != null && slug in viewModel.subscribedSlugs,
-                    myPlaylists = viewModel.channelPlaylists,
+                    playlists = viewModel.channelPlaylists,
                     onToggleSubscription = ChannelSubscribeAction(slug, viewModel),
-                    onFetchPlaylists = ChannelPlaylistAction(viewModel, navController),
-                    onVideoAction = WatchVideoAction(viewModel, navController),
+                    onPlaylistClick = ChannelPlaylistAction(viewModel, navController),
+                    onVideoClick = WatchVideoAction(viewModel, navController),
                 )
             }
             composable("playlists") {

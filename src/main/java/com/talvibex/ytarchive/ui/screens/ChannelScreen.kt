@@ -29,11 +29,10 @@ import com.talvibex.ytarchive.ui.components.RemoteImage
 
 /**
  * A channel page: banner (or, without one, the avatar), name, video count and subscribe toggle,
- * then the channel's playlists if it has any, then its videos. myPlaylists holds the channel's
- * playlists, not the user's.
+ * then the channel's playlists if it has any, then its videos.
  */
 @Composable
-fun ChannelScreen(channelState: UiState<ChannelVideosResponse>, mediaUrl: (String?) -> String, isSubscribed: Boolean, myPlaylists: List<Playlist>, onToggleSubscription: () -> Unit, onFetchPlaylists: (Playlist) -> Unit, onVideoAction: (Video) -> Unit) {
+fun ChannelScreen(channelState: UiState<ChannelVideosResponse>, mediaUrl: (String?) -> String, isSubscribed: Boolean, playlists: List<Playlist>, onToggleSubscription: () -> Unit, onPlaylistClick: (Playlist) -> Unit, onVideoClick: (Video) -> Unit) {
     UiStateContent(channelState) { data ->
         val channel = data.channel
         LazyColumn(
@@ -61,14 +60,14 @@ fun ChannelScreen(channelState: UiState<ChannelVideosResponse>, mediaUrl: (Strin
                     }
                 }
             }
-            if (myPlaylists.isNotEmpty()) {
+            if (playlists.isNotEmpty()) {
                 item { SectionTitle("Playlists") }
-                items(myPlaylists) { playlist -> PlaylistRow(playlist, onFetchPlaylists) }
+                items(playlists) { playlist -> PlaylistRow(playlist, onPlaylistClick) }
             }
             item { SectionTitle("Videos") }
             // Every card here belongs to this channel, so the channel line does nothing.
             items(data.videos, key = VideoIdKey) { video ->
-                MobileVideoCard(video, mediaUrl, onVideoAction, {}, Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp))
+                MobileVideoCard(video, mediaUrl, onVideoClick, {}, Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp))
             }
         }
     }
