@@ -98,7 +98,7 @@ private class AppNavGraph(
 
 /** The NavHost over [AppNavGraph], starting at home, inside the scaffold's padding. */
 @Composable
-internal fun appRootContent(
+internal fun AppNavHost(
     padding: PaddingValues,
     navController: NavHostController,
     viewModel: AppViewModel,

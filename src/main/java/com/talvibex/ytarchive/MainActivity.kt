@@ -149,7 +149,7 @@ internal fun AppRoot(viewModel: AppViewModel) {
                 TopAppBar(title = { Text(routeTitle(currentRoute)) }, navigationIcon = { IconButton(onClick = { scope.launch { drawerState.open() } }) { Icon(Icons.Default.Menu, "Menu") } })
             }
         ) { padding ->
-            appRootContent(padding, navController, viewModel, mediaUrl, authState, scope, drawerState, liveServerUrl, currentUser)
+            AppNavHost(padding, navController, viewModel, mediaUrl, authState, scope, drawerState, liveServerUrl, currentUser)
         }
     }
 }
