@@ -20,13 +20,9 @@ class HistoryRoute(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
 ) {
-    /**
-     * Inside invoke, scope means the AnimatedContentScope parameter; this.scope is the
-     * CoroutineScope passed to goToChannel.
-     */
     @Composable
     operator fun invoke(
-        scope: AnimatedContentScope,
+        animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Keyed on Unit, so history reloads each time this route enters composition, not on every
@@ -43,7 +39,7 @@ class HistoryRoute(
             onClear = { viewModel.clearHistory() },
             onChannelClick = {
                 goToChannel(
-                    this.scope,
+                    scope,
                     viewModel,
                     navController,
                     drawerState,

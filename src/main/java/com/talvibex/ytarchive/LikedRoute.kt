@@ -20,13 +20,9 @@ class LikedRoute(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
 ) {
-    /**
-     * The AnimatedContentScope parameter shadows the scope property, hence this.scope for
-     * goToChannel.
-     */
     @Composable
     operator fun invoke(
-        scope: AnimatedContentScope,
+        animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Keyed on Unit: liked videos reload each time this route enters composition, not on
@@ -43,7 +39,7 @@ class LikedRoute(
             },
             onChannelClick = {
                 goToChannel(
-                    this.scope,
+                    scope,
                     viewModel,
                     navController,
                     drawerState,

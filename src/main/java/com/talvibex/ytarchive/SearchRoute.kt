@@ -20,13 +20,9 @@ class SearchRoute(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState
 ) {
-    /**
-     * The scope parameter shadows the CoroutineScope property, so the channel click below uses
-     * this.scope to reach the coroutine scope.
-     */
     @Composable
     operator fun invoke(
-        scope: AnimatedContentScope,
+        animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
         // Plain remember: the query lives only while this route is composed and starts empty again
@@ -39,7 +35,7 @@ class SearchRoute(
             mediaUrl = mediaUrl,
             onVideoClick = videoSelected(viewModel, navController),
             onChannelClick = channelSelected(
-                this.scope,
+                scope,
                 viewModel,
                 navController,
                 drawerState
