@@ -8,6 +8,6 @@ internal class PlaylistNextClick(private val qv: Video, private val data: VideoD
                 override fun invoke() {
                     // Tapping the video that is already shown does nothing. Any other entry passes
                     // that video and the playlist id to onPlaylistNext.
-                    if (qv.id != data.video.id) onPlaylistNext.invoke(qv, queue.playlist.id)
+                    if (qv.id != data.video.id) onPlaylistNext(qv, queue.playlist.id)
                 }
             }

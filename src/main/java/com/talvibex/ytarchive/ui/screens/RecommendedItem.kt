@@ -10,12 +10,12 @@ internal class RecommendedItem(private val items: List<Any?>, private val mediaU
             @Composable
             operator fun invoke(itemScope: LazyItemScope, index: Int) {
                 // Every entry must be a Video; anything else throws ClassCastException here.
-                val rec = items.get(index) as Video
-                val thumbnail = mediaUrl.invoke(rec.thumbnail_url)
+                val rec = items[index] as Video
+                val thumbnail = mediaUrl(rec.thumbnail_url)
                 // The lambdas are remembered per callback and video, so the same instances are
                 // reused across recompositions until either one changes.
-                val onClick = remember(onVideoClick, rec) { { onVideoClick.invoke(rec) } }
-                val onChannel = remember(onChannelClick, rec) { { onChannelClick.invoke(Channel(rec.channel_slug, rec.channel_name)) } }
+                val onClick = remember(onVideoClick, rec) { { onVideoClick(rec) } }
+                val onChannel = remember(onChannelClick, rec) { { onChannelClick(Channel(rec.channel_slug, rec.channel_name)) } }
                 RecommendedRow(rec, thumbnail, onVideoClick = onClick, onChannelClick = onChannel)
             }
         }
