@@ -481,10 +481,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun updateVideoPreferences(autoplay: Boolean, autoplayNext: Boolean) {
-        // Update the local session immediately.
-        val current = authState.value
         // Captured before the local update so that it can be restored if the request fails.
-        val previous = (current as? AuthState.LoggedIn)?.user
+        val previous = (authState.value as? AuthState.LoggedIn)?.user
         // Applied locally first so the UI reflects the change immediately.
         sessionManager.updatePreferences(autoplay, autoplayNext)
 
