@@ -41,6 +41,12 @@ class WatchTest : AppTestBase() {
         compose.onNodeWithText("Misty Forest Walk").performClick()
     }
 
+    /** Scrolls the watch page to [text] and taps it. */
+    private fun clickInList(text: String) {
+        list.performScrollToNode(hasText(text))
+        compose.onNodeWithText(text).performClick()
+    }
+
     private fun back() {
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
@@ -97,8 +103,7 @@ class WatchTest : AppTestBase() {
     fun backAfterARecommendedVideoPlaysTheEarlierVideoAgain() {
         signIn()
         openFromHome()
-        list.performScrollToNode(hasText("Misty Forest Walk"))
-        compose.onNodeWithText("Misty Forest Walk").performClick()
+        clickInList("Misty Forest Walk")
         waitFor { playingId == "forest02" }
         back()
         waitFor { playingId == "sourdough03" }
@@ -158,8 +163,7 @@ class WatchTest : AppTestBase() {
         signIn()
         openFromMyPlaylist()
         waitForText("Quality:")
-        list.performScrollToNode(hasText("More"))
-        compose.onNodeWithText("More").performClick()
+        clickInList("More")
         compose.onNodeWithText("Less").assertExists()
         list.performScrollToIndex(0)
         compose.onNodeWithContentDescription("Fullscreen").performClick()
@@ -176,17 +180,13 @@ class WatchTest : AppTestBase() {
     fun createAPlaylistThenSaveTheVideoToIt() {
         signIn()
         openFromHome()
-        list.performScrollToNode(hasText("Save to playlist"))
-        compose.onNodeWithText("Save to playlist").performClick()
+        clickInList("Save to playlist")
         compose.onNodeWithText("New playlist").performTextInput("Road Trip")
         compose.onNodeWithText("Create").performClick()
         waitForText("Road Trip")
         val created = runBlocking { api.getMyPlaylists() }.playlists.single { it.title == "Road Trip" }
         back()
-        openDialogShowing("Road Trip") {
-            list.performScrollToNode(hasText("Save to playlist"))
-            compose.onNodeWithText("Save to playlist").performClick()
-        }
+        openDialogShowing("Road Trip") { clickInList("Save to playlist") }
         compose.onNodeWithText("Road Trip").performClick()
         waitFor { runBlocking { api.getPlaylist(created.id) }.videos.any { it.id == "sourdough03" } }
     }
